@@ -1,0 +1,7 @@
+package com.meta.android.mpg.account.internal.feature.login;
+
+public interface LoginCompleteCallback {
+
+    void onLoggedIn();
+
+}

@@ -1,0 +1,5 @@
+package com.meta.android.mpg.foundation.mvp;
+
+public interface MvpPresenter {
+
+}

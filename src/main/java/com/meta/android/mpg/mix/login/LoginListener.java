@@ -1,0 +1,7 @@
+package com.meta.android.mpg.mix.login;
+
+public interface LoginListener {
+
+    void loginFail(int code, String msg);
+
+}
