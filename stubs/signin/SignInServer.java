@@ -54,8 +54,7 @@ public class SignInServer {
             codes.put(phone, code);
             System.out.println("SMS to " + phone + ": " + code);
             answer = Map.of("code", 0, "data", true);
-        } else if (codes.containsKey(phone) && codes.get(phone).equals(params.getQueryParameter("code"))) {
-            codes.remove(phone);
+        } else if (codes.remove(phone, params.getQueryParameter("code"))) {
             answer = Map.of("code", 0, "data", Map.of("uid", "u" + phone, "phone", phone, "token", UUID.randomUUID().toString()));
         }
         byte[] body = new JSONObject(answer).toString().getBytes(StandardCharsets.UTF_8);
