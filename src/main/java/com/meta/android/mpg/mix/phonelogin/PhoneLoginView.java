@@ -1,5 +1,7 @@
 package com.meta.android.mpg.mix.phonelogin;
 
+import static android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+
 import android.app.Activity;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -51,7 +53,7 @@ public class PhoneLoginView extends BaseMvpView<PhoneLoginPresenter> implements 
     private LoginCompleteCallback loginCallback;
     /**
      * Set true only when switching back to phone mode, and false when the download prompt appears.
-     * onViewAppear and onViewDisappear toggle window flag 8 only while it is true.
+     * onViewAppear and onViewDisappear toggle FLAG_NOT_FOCUSABLE only while it is true.
      */
     private boolean phoneLoginShown;
 
@@ -271,14 +273,14 @@ public class PhoneLoginView extends BaseMvpView<PhoneLoginPresenter> implements 
             }
         });
 
-        // Window flag 8 is toggled so the input fields can take focus while edited
+        // FLAG_NOT_FOCUSABLE is toggled so the input fields can take focus while edited
         View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
-                    clearWindowFlags(8);
+                    clearWindowFlags(FLAG_NOT_FOCUSABLE);
                 } else {
-                    addWindowFlags(8);
+                    addWindowFlags(FLAG_NOT_FOCUSABLE);
                 }
             }
         };
@@ -337,7 +339,7 @@ public class PhoneLoginView extends BaseMvpView<PhoneLoginPresenter> implements 
     protected void onViewAppear() {
         if (phoneLoginShown) {
             LoginLogger.log(TAG, "viewAddFlags");
-            addWindowFlags(8);
+            addWindowFlags(FLAG_NOT_FOCUSABLE);
         }
     }
 
@@ -345,7 +347,7 @@ public class PhoneLoginView extends BaseMvpView<PhoneLoginPresenter> implements 
     protected void onViewDisappear() {
         if (phoneLoginShown) {
             LoginLogger.log(TAG, "viewAddFlags");
-            clearWindowFlags(8);
+            clearWindowFlags(FLAG_NOT_FOCUSABLE);
         }
     }
 
