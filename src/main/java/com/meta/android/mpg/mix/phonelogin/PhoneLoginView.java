@@ -33,7 +33,7 @@ import com.meta.android.mpg.mix.util.LoginLogger;
  */
 public class PhoneLoginView extends BaseMvpView<PhoneLoginPresenter> implements PhoneLoginContract {
 
-    public static final String TAG = "a4Dgsas";
+    public static final String TAG = "PhoneLoginView";
 
     private LoadingView loadingView;
     private TextView switchText;
@@ -100,10 +100,10 @@ public class PhoneLoginView extends BaseMvpView<PhoneLoginPresenter> implements 
      * Static entry point. Both callbacks are assigned before show(), so they are in place before
      * any listener can fire. Either may be null, since every use checks first.
      */
-    public static void start(final Activity activity, LoginListener loginListener, LoginCompleteCallback creatingCallback) {
+    public static void start(final Activity activity, LoginListener loginListener, LoginCompleteCallback loginCallback) {
         PhoneLoginView phoneLoginView = new PhoneLoginView(activity);
         phoneLoginView.loginListener = loginListener;
-        phoneLoginView.loginCallback = creatingCallback;
+        phoneLoginView.loginCallback = loginCallback;
         phoneLoginView.show();
     }
 
@@ -346,7 +346,7 @@ public class PhoneLoginView extends BaseMvpView<PhoneLoginPresenter> implements 
     @Override
     protected void onViewDisappear() {
         if (phoneLoginShown) {
-            LoginLogger.log(TAG, "viewAddFlags");
+            LoginLogger.log(TAG, "viewClearFlags");
             clearWindowFlags(FLAG_NOT_FOCUSABLE);
         }
     }
