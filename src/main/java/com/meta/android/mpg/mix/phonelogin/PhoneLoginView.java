@@ -118,17 +118,14 @@ public class PhoneLoginView extends BaseMvpView<PhoneLoginPresenter> implements 
             notifyLoginFail(2, "uninstall metaApp");
             return;
         }
-        boolean support = ActivityUtils.isActivityValid(activity);
-        if (!support) {
+        if (!ActivityUtils.isActivityValid(activity)) {
             return;
         }
-        boolean isInsideMetaApp = MetaAppManager.getInstance().isInsideMetaApp();
-        if (isInsideMetaApp) {
+        if (MetaAppManager.getInstance().isInsideMetaApp()) {
             LoginLogger.log(TAG, "inside");
             loginByMetaApp(activity);
         } else {
-            boolean start = MetaAppManager.getInstance().startMetaApp(activity);
-            if (!start) {
+            if (!MetaAppManager.getInstance().startMetaApp(activity)) {
                 LoginLogger.log("unable start metaapp");
                 notifyLoginFail(3, "unable to start metaApp");
             }
