@@ -1,5 +1,6 @@
 package com.meta.android.mpg.mix.phonelogin;
 
+import static android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -142,11 +143,11 @@ public class PhoneLoginViewTest {
 
     @Test
     public void focusingFieldClearsNotFocusableFlag() {
-        ShadowDialog.getLatestDialog().getWindow().addFlags(8);
+        ShadowDialog.getLatestDialog().getWindow().addFlags(FLAG_NOT_FOCUSABLE);
         view("codeEt").requestFocus();
-        assertEquals(0, ShadowDialog.getLatestDialog().getWindow().getAttributes().flags & 8);
+        assertEquals(0, ShadowDialog.getLatestDialog().getWindow().getAttributes().flags & FLAG_NOT_FOCUSABLE);
         view("codeEt").clearFocus();
-        assertEquals(8, ShadowDialog.getLatestDialog().getWindow().getAttributes().flags & 8);
+        assertEquals(FLAG_NOT_FOCUSABLE, ShadowDialog.getLatestDialog().getWindow().getAttributes().flags & FLAG_NOT_FOCUSABLE);
     }
 
     @Test
