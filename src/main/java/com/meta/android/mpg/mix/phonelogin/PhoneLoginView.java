@@ -124,11 +124,9 @@ public class PhoneLoginView extends BaseMvpView<PhoneLoginPresenter> implements 
         if (MetaAppManager.getInstance().isInsideMetaApp()) {
             LoginLogger.log(TAG, "inside");
             loginByMetaApp(activity);
-        } else {
-            if (!MetaAppManager.getInstance().startMetaApp(activity)) {
-                LoginLogger.log("unable start metaapp");
-                notifyLoginFail(3, "unable to start metaApp");
-            }
+        } else if (!MetaAppManager.getInstance().startMetaApp(activity)) {
+            LoginLogger.log("unable start metaapp");
+            notifyLoginFail(3, "unable to start metaApp");
         }
     }
 
