@@ -71,7 +71,9 @@ public class PhoneAccountManager {
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoOutput(true);
                     connection.getOutputStream().write(query.build().getEncodedQuery().getBytes(StandardCharsets.UTF_8));
-                    answer = new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+                    try (Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8")) {
+                        answer = new JSONObject(scanner.useDelimiter("\\A").next());
+                    }
                 } catch (Exception e) {
                     answer = new JSONObject(Collections.singletonMap("msg", e.toString()));
                 }
